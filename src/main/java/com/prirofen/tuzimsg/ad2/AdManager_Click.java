@@ -1,0 +1,62 @@
+package com.prirofen.tuzimsg.ad2;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.prirofen.tuzimsg.util.Log;
+
+public class AdManager_Click {
+	
+	/**
+	 * Routes a click by the content action string; a null action throws before any branch is
+	 * taken.
+	 */
+	public void adctype(Context context,Advert2 ad){
+		
+		String content_action = ad.getCa().getAction();
+		Log.i("AdManager_Click adctype:"+content_action);
+	
+		// Uses non-short-circuit | so all three equals calls run; only web, video and map actions
+		// open the activity, while call, download and send-message do nothing.
+		if(content_action.equals(Util_Constant.ADVERT_CONTENT_TYPE_OPENWEB)
+		
+		|content_action.equals(Util_Constant.ADVERT_CONTENT_TYPE_PLAYVIDEO)
+		|content_action.equals(Util_Constant.ADVERT_CONTENT_TYPE_SHOWMAP)){
+			go(context, ad);
+		}else if(content_action.equals(Util_Constant.ADVERT_CONTENT_TYPE_CALL)
+				||content_action.equals(Util_Constant.ADVERT_CONTENT_TYPE_DOWNLOAD)){
+		}else if(content_action.equals(Util_Constant.ADVERT_CONTENT_TYPE_SENDMSG)){
+		}
+	
+		
+	}
+	
+	/**
+	 * Hands the action and its content strings to Activity_Advert2 as extras, which that activity
+	 * reads by these key names.
+	 */
+	public void go(Context context,Advert2 ad){
+		
+		Advert2_Click ca = ad.getCa();
+		
+		String action =ca.getAction();
+		String[] Contentstr = ca.getContentstr();
+		
+		Intent i = new Intent(context,Activity_Advert2.class);
+		i.putExtra("ad_content_action", action);
+		i.putExtra("ad_content", Contentstr);
+		context.startActivity(i);
+		
+		
+	}
+	
+	
+	public void download(Context context,Advert2 ad){
+		
+		
+		
+		
+		
+	}
+
+}

@@ -1,0 +1,67 @@
+package com.prirofen.tuzimsg.ad3;
+
+import android.content.Context;
+
+import com.prirofen.tuzimsg.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Writes a stream into a local file only when that file does not already exist.
+ */
+public class Cache {
+	/*
+	 * 缓存file文件
+	 */
+	public boolean cacheFile(Context context, String dirname, String filename,
+			InputStream is) {
+		boolean r = true;
+		File dirfile = new File(dirname);
+		if (!dirfile.exists()) {
+			// mkdir creates only the last folder level, so the parent folder must already exist.
+			dirfile.mkdir();
+		}
+		File file = new File(filename);
+		FileOutputStream fos = null;
+		try {
+			// If the file already exists it is deleted and nothing is written, yet the method
+			// still returns true; a second call is needed to write it.
+			if (!file.exists()) {
+				file.createNewFile();
+				int len = 0;
+				long size = 0;
+				byte[] buffer = new byte[1024];
+				fos = new FileOutputStream(file);
+				while ((len = is.read(buffer, 0, buffer.length)) != -1) {
+					// Counts the buffer length instead of the bytes read, so the total can be too
+					// large; it is never used.
+					size += buffer.length;
+					fos.write(buffer, 0, len);
+				}
+			} else {
+				// 文件已存在则删除
+				file.delete();
+			}
+		} catch (Exception e) {
+			// On error, a partly written file may be left, and the next call will delete it
+			// instead of writing.
+			Log.e("Ad3 Cache Error:"+e.toString());
+			r = false;
+		} finally {
+			// The input stream is not closed here; the caller must close it.
+			if (fos != null) {
+				try {
+					fos.flush();
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return r;
+	}
+
+}

@@ -1,0 +1,47 @@
+package com.prirofen.tuzimsg.ad3;
+
+import android.content.Context;
+
+import com.prirofen.tuzimsg.util.HttpsUtils;
+import com.prirofen.tuzimsg.util.Log;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+public class OnError {
+
+	public void onErrorListener(final Context context) {
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+
+			@Override
+			public void uncaughtException(Thread thread, Throwable ex) {
+				StringWriter sw = new StringWriter();
+				PrintWriter p = new PrintWriter(sw);
+				ex.printStackTrace(p);
+				String s = sw.toString();
+				p.close();
+				final String stacktrace = s;
+				new Thread() {
+					public void run() {
+						try {
+							String[] strArr = { "data=" + stacktrace, "packname=" + context.getPackageName(),
+									"method=" + Util_Constant.NET_API_ERROR, "version=" + Util_Constant.NET_VERSION,
+
+							};
+							Log.i("onErrorListener json..." + stacktrace);
+							String json = (new HttpsUtils().getJsonData(Util_Constant.NET_TOKEN, Util_Constant.NET_URL,
+									strArr, Util_Constant.NET_REQUEST_POST));
+							Log.i("onErrorListener json :" + json);
+								
+
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						System.exit(0);
+					}
+				}.start();
+			}
+
+		});
+	}
+}
