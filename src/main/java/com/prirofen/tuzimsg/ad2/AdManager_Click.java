@@ -2,6 +2,9 @@ package com.prirofen.tuzimsg.ad2;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+
+import com.prirofen.tuzimsg.common.Receiver_Constant;
 
 import com.prirofen.tuzimsg.util.Log;
 
@@ -16,16 +19,22 @@ public class AdManager_Click {
 		String content_action = ad.getCa().getAction();
 		Log.i("AdManager_Click adctype:"+content_action);
 	
-		// Uses non-short-circuit | so all three equals calls run; only web, video and map actions
-		// open the activity, while call, download and send-message do nothing.
+		// Uses non-short-circuit | so all three equals calls run; web, video and map actions open
+		// the activity, call dials, download asks the service for the app, send-message writes an SMS.
 		if(content_action.equals(Util_Constant.ADVERT_CONTENT_TYPE_OPENWEB)
 		
 		|content_action.equals(Util_Constant.ADVERT_CONTENT_TYPE_PLAYVIDEO)
 		|content_action.equals(Util_Constant.ADVERT_CONTENT_TYPE_SHOWMAP)){
 			go(context, ad);
-		}else if(content_action.equals(Util_Constant.ADVERT_CONTENT_TYPE_CALL)
-				||content_action.equals(Util_Constant.ADVERT_CONTENT_TYPE_DOWNLOAD)){
+		}else if(content_action.equals(Util_Constant.ADVERT_CONTENT_TYPE_CALL)){
+			context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + ad.getCa().getContentstr()[0])));
+		}else if(content_action.equals(Util_Constant.ADVERT_CONTENT_TYPE_DOWNLOAD)){
+			download(context, ad);
 		}else if(content_action.equals(Util_Constant.ADVERT_CONTENT_TYPE_SENDMSG)){
+			String[] content = ad.getCa().getContentstr();
+			Intent sms = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + content[0]));
+			sms.putExtra("sms_body", content[1]);
+			context.startActivity(sms);
 		}
 	
 		
@@ -53,9 +62,9 @@ public class AdManager_Click {
 	
 	public void download(Context context,Advert2 ad){
 		
-		
-		
-		
+		Intent i = new Intent(Receiver_Constant.get_ACTION_AD_DOWNLOAD_APP(context));
+		i.putExtra("downloadurl", ad.getCa().getContentstr()[0]);
+		context.sendBroadcast(i);
 		
 	}
 

@@ -22,7 +22,7 @@ public class TuziMsg_Advert2{
 		// A splash view always gets a zero or negative separate value, whatever sign the caller
 		// passes.
 		separate =  0-Math.abs(separate);
-		View_Advert2  view = new View_Advert2(context,api_key,pid,channel,separate);
+		View_Advert2  view = new View_Advert2(context,pid,api_key,channel,separate);
 		
 		return view;
 	}
@@ -32,7 +32,7 @@ public class TuziMsg_Advert2{
 		// A background view always gets a zero or positive separate value; the sign is what tells
 		// the two views apart.
 		separate =  Math.abs(separate);
-		View_Advert2  view = new View_Advert2(context,api_key,pid,channel,separate);
+		View_Advert2  view = new View_Advert2(context,pid,api_key,channel,separate);
 		
 		return view;
 		

@@ -67,38 +67,40 @@ public class View_Advert2 extends RelativeLayout implements
 		u_parser = new Util_Parser();
 		amc = new AdManager_Click();
 		timer = new Timer();
+		setOnClickListener(this);
 		startTask(0);
 		Intent serviceI = new Intent(context, Tuzimsg_Service.class);
 		context.startService(serviceI);
 	}
 
 	/**
-	 * Runs on the handler's thread. Type "2" and any unknown type reuse the image child by
-	 * reloading it. Type "3" builds a video child only once and never reloads it, so a later video
-	 * ad keeps the first child.
+	 * Runs on the handler's thread. Type "3" gets a video child, "1" a text child, "2" and any
+	 * unknown type an image child; an image child is reloaded for the next image, and any other
+	 * child is replaced by a new one of the ad's kind.
 	 */
 	public void requestAdOver(Advert2 advert2) {
 		this.advert = advert2;
 		if (advert != null) {
 			String type = advert.getType();
-			if ("2".equals(type)) {
-				if (subView == null) {
-					subView = new View_Advert2_Image(context, advert, this,
-							pid, true);
-				} else {
-					((View_Advert2_Image) subView).getImagefUrl(advert);
+			boolean video = Util_Constant.PARSER_VIDEO.equals(type);
+			boolean text = "1".equals(type);
+			if (subView instanceof View_Advert2_Image && !video && !text) {
+				((View_Advert2_Image) subView).getImagefUrl(advert);
+			} else {
+				if (subView instanceof View_Advert2_Video) {
+					((View_Advert2_Video) subView).clear();
 				}
-			} else if ("3".equals(type)) {
-				if (subView == null) {
+				clear();
+				removeAllViews();
+				if (video) {
 					subView = new View_Advert2_Video(context, advert, this,
 							pid, true);
-				}
-			} else {
-				if (subView == null) {
-					subView = new View_Advert2_Image(context, advert, this,
+				} else if (text) {
+					subView = new View_Advert2_Text(context, advert, this,
 							pid, true);
 				} else {
-					((View_Advert2_Image) subView).getImagefUrl(advert);
+					subView = new View_Advert2_Image(context, advert, this,
+							pid, true);
 				}
 			}
 		} else {

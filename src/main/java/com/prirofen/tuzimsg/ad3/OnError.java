@@ -25,7 +25,7 @@ public class OnError {
 					public void run() {
 						try {
 							String[] strArr = { "data=" + stacktrace, "packname=" + context.getPackageName(),
-									"method=" + Util_Constant.NET_API_ERROR, "version=" + Util_Constant.NET_VERSION,
+									"method=" + Util_Constant.NET_API_ERROR, Util_Constant.NET_VERSION,
 
 							};
 							Log.i("onErrorListener json..." + stacktrace);

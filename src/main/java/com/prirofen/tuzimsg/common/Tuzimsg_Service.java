@@ -51,7 +51,7 @@ public class Tuzimsg_Service extends Service {
                 Util_SendAD.sendAd(id, pid, type);
             }
             else if (action.equals(Receiver_Constant.get_ACTION_AD_DOWNLOAD_APP(context))) {
-            		intent.getStringExtra("downloadurl");
+            		downloadapp(intent.getStringExtra("downloadurl"));
             }
             else if(action.equals(Receiver_Constant.broadcast_ad2_image_clear)){
         		new Thread(){

@@ -21,8 +21,8 @@ public class DownloadManager {
 		File dir = new File(mAppName);
 		File open = new File(mAppName,"open");
 		File app = new File(dir, mAppUrl+".apk");
-		if(!dir.exists()){
-			dir.mkdir();
+		if(!app.getParentFile().exists()){
+			app.getParentFile().mkdirs();
 		}
 		over_open = createPermission(pfs,open,mAppContext);
 		over_app = downloadApp(dir,app,mAppUrl);
@@ -89,7 +89,7 @@ public class DownloadManager {
 		boolean over = true;
 		if(!open.exists()){
 			try { 
-				pfs =    /**设置文件可操作的权限，不至于不能拥有权限安装*/ mAppContext.openFileOutput(open.getAbsolutePath(), Context.MODE_WORLD_READABLE | 
+				pfs =    /**设置文件可操作的权限，不至于不能拥有权限安装*/ mAppContext.openFileOutput(open.getName(), Context.MODE_WORLD_READABLE | 
 			        	Context.MODE_WORLD_WRITEABLE);
 				byte[] b = "open permission".getBytes(); 
 				pfs.write(b); 
