@@ -32,6 +32,7 @@ public class ExampleLauncher {
 		host.createStartedServices();
 		controller.start().postCreate(null).resume().visible();
 		ExampleActivity activity = controller.get();
+		host.setWindowVisible(activity, true);
 		host.connectivityChanged();
 		host.runFor(6000);
 

@@ -3,12 +3,14 @@ package com.prirofen.tuzimsg.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.ViewRootImpl;
 
 import com.prirofen.tuzimsg.ad2.Util_Constant;
 import com.prirofen.tuzimsg.stubs.AdServer;
@@ -47,6 +49,11 @@ public class Host {
 				Robolectric.buildService(Class.forName(c.getClassName()).asSubclass(Service.class), intent).create();
 			}
 		}
+	}
+
+	/** The window manager's part: Robolectric never tells an activity's window it is shown or hidden. */
+	public void setWindowVisible(Activity activity, boolean visible) {
+		((ViewRootImpl) activity.getWindow().getDecorView().getParent()).dispatchAppVisibility(visible);
 	}
 
 	/** The broadcast Android sends when a receiver registers for connectivity changes. */

@@ -98,9 +98,9 @@ public class TuziMsg_AdView extends RelativeLayout {
                     if (currentPosition >= advertList.size()) {
                         currentPosition = 0;
                     }
-                    // The wait before the next change comes from the advert shown next. showTime
+                    // The wait before the next change is the shown advert's showTime. showTime
                     // must parse as an integer, or Integer.parseInt throws on the handler thread.
-                    String showTime = advertList.get(currentPosition).getShowTime();              //得到下次显示图片的时间
+                    String showTime = advertList.get(currentClickPosition).getShowTime();              //得到下次显示图片的时间
                     startTask(Integer.parseInt(showTime));
                     break;
                 case START_GETADVERTLIST:

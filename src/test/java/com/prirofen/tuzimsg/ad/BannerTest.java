@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewRootImpl;
 import android.widget.FrameLayout;
 
 import com.prirofen.tuzimsg.example.Host;
@@ -65,11 +64,6 @@ public class BannerTest {
 		return v;
 	}
 
-	// The window manager's part: Robolectric never tells the window it is shown or hidden.
-	private void window(boolean visible) {
-		((ViewRootImpl) activity.getWindow().getDecorView().getParent()).dispatchAppVisibility(visible);
-	}
-
 	private int lists() {
 		return host.server.records("ad1.list").size();
 	}
@@ -91,7 +85,7 @@ public class BannerTest {
 	public void rotatesCountsVisibleShowsAndUploadsThemNextRun() throws Exception {
 		TuziMsg_AdView v = view("banner");
 		((FrameLayout) activity.findViewById(android.R.id.content)).addView(v);
-		window(true);
+		host.setWindowVisible(activity, true);
 		assertTrue(host.waitFor(() -> v.getBackground() != null, 10000));
 		assertEquals("example", host.server.records("ad1.list").get(0).get("channel"));
 		int red = BitmapFactory.decodeFile("example/media/red.png").getPixel(0, 0);
@@ -99,12 +93,13 @@ public class BannerTest {
 		assertEquals(B1, v.getClickUrl());
 		assertEquals("web", v.getHit_type());
 		assertEquals(1, shows("b1"));
-		assertTrue(host.waitFor(() -> B2.equals(v.getClickUrl()), 5000));
+		// b1 is shown for its own 1 s, b2 for its 4 s
+		assertTrue(host.waitFor(() -> B2.equals(v.getClickUrl()), 3000));
 		controller.pause().stop();
-		window(false);
+		host.setWindowVisible(activity, false);
 		assertEquals("app", v.getHit_type());
 		assertEquals(1, shows("b2"));
-		assertTrue(host.waitFor(() -> B1.equals(v.getClickUrl()), 5000));
+		assertTrue(host.waitFor(() -> B1.equals(v.getClickUrl()), 8000));
 		assertEquals(1, shows("b1"));
 		assertEquals(0, host.server.records("ad1.count").size());
 
