@@ -318,7 +318,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		//清除本地文件。
 		if(ad.getAd_contant_path()!=null)
 			deleteLocalFile(ad.getAd_contant_path());
-		else if(ad.getAd_img_name()!=null)
+		if(ad.getAd_img_name()!=null)
 			deleteLocalFile(ad.getAd_img_name());
 		database.execSQL("delete from "+TABLENAME+" where ad_id=?", new Object[]{String.valueOf(ad.getAd_id())});
 	}
