@@ -43,7 +43,8 @@ import org.json.JSONObject;
  * banner);</li>
  * <li>"spaces": space_id → ads in order {id, type, media, action, content} where media is an image
  * file (type 2), a list of video files (type 3) or the text (type 1) (ad2's slots);</li>
- * <li>"templates": tid → ads {space, id, type, image or text, show_max, show_min, end} (ad3).</li>
+ * <li>"templates": tid → ads {space, id, type, image or text, show_max, show_min, end} (ad3; the
+ * tid "" is the app's list, which Ad3Service fetches without a tid).</li>
  * </ul>
  * File names are served under /media/ from the media folder; "${base}" in a click content stands
  * for the server's address. An ad3 image is served zipped under /ad3/ with the zip's md5.
@@ -69,7 +70,7 @@ public class AdServer {
 	private final File media;
 	private final HttpsServer server;
 	private final Map<String, byte[]> zips = new HashMap<String, byte[]>();
-	private final Map<String, JSONObject> ad3Ads = new LinkedHashMap<String, JSONObject>();
+	private final Map<String, JSONObject> ad3Ads = new HashMap<String, JSONObject>();
 	private final Map<String, String> ad3Templates = new HashMap<String, String>();
 	private final List<Record> records = new CopyOnWriteArrayList<Record>();
 	private final AtomicInteger gets = new AtomicInteger();
@@ -304,16 +305,9 @@ public class AdServer {
 				.put("a_t", type).put("a_d", shown).put("c_t", a.getString("action")).put("c_d", content));
 	}
 
-	// ad3: a template's ads (all templates' without a tid) grouped by space; a template with no ads
-	// clears the device's store
+	// ad3: a template's ads grouped by space; a template with no ads clears the device's store
 	private JSONObject ad3List(String tid) throws Exception {
 		JSONArray ads = part("templates", tid);
-		if (tid == null || tid.isEmpty()) {
-			ads = new JSONArray();
-			for (JSONObject a : ad3Ads.values()) {
-				ads.put(a);
-			}
-		}
 		JSONObject answer = new JSONObject().put("rid", "r" + gets.incrementAndGet());
 		if (ads == null) {
 			return answer.put("status", "0").put("error_no", Util_Constant.ERROR_CODE[0]);
