@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.prirofen.tuzimsg.common.Receiver_Constant;
-
 import com.prirofen.tuzimsg.util.Log;
 
 public class AdManager_Click {
