@@ -1,19 +1,21 @@
 package com.prirofen.tuzimsg.ad2;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.prirofen.tuzimsg.common.Receiver_Constant;
 import com.prirofen.tuzimsg.util.Log;
 
 import java.util.ArrayList;
 
 /**
- * Video child that plays each clist URL in order, starting once the surface exists. Success is
- * reported after the last one and failure is reported on an empty list.
+ * Video child that plays each clist URL in order, starting once the surface exists. The show stat
+ * and success are reported after the last one and failure is reported on an empty list.
  */
 public class View_Advert2_Video extends SurfaceView implements
 		Interface_View_Advert2, MediaPlayer.OnPreparedListener, SurfaceHolder.Callback, MediaPlayer.OnCompletionListener {
@@ -55,6 +57,19 @@ public class View_Advert2_Video extends SurfaceView implements
 				String playUrl=playUrllist.get(currentplay+1);
 				playVideo(playUrl);
 			}else{
+				String stype=null;
+				if (type_show) {
+					stype=Util_Constant.NET_SEND_AD_STYPE_SHOW;
+				}else{
+					stype=Util_Constant.NET_SEND_AD_STYPE_CLICK_SUCCESS;
+				}
+				Intent intent = new Intent();
+				intent.putExtra("ad_id", advert.getId());
+				intent.putExtra("ad_pid",pid);
+				intent.putExtra("ad_type",stype);
+				intent.setAction(Receiver_Constant.get_ACTION_AD_STATISTICS(context));
+				context.sendBroadcast(intent);
+				//上传广告统计
 				al.setContentOver(true);
 			}
 		}else{

@@ -125,6 +125,11 @@ public class SlotTest {
 		assertEquals(DataSource.toDataSource(host.server.base() + "/media/a.mp4"), players.get(0).getDataSource());
 		assertEquals(DataSource.toDataSource(host.server.base() + "/media/b.mp4"), players.get(1).getDataSource());
 		assertTrue(host.waitFor(() -> states.contains("gone"), 5000));
+		assertTrue(host.waitFor(() -> !host.server.records("ad2.stat").isEmpty(), 5000));
+		host.runFor(500); // no second stat follows
+		assertEquals(1, host.server.records("ad2.stat").size());
+		AdServer.Record stat = host.server.records("ad2.stat").get(0);
+		assertEquals(asList("v1", "video", "1"), asList(stat.get("rid"), stat.get("space_id"), stat.get("stype")));
 	}
 
 	/** Image, video, text and back: each refetch names the shown ad; a pause stops it, a resume fetches at once. */
