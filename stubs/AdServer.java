@@ -46,8 +46,9 @@ import org.json.JSONObject;
  * <li>"templates": tid → ads {space, id, type, image or text, show_max, show_min, end} (ad3; the
  * tid "" is the app's list, which Ad3Service fetches without a tid).</li>
  * </ul>
- * File names are served under /media/ from the media folder; "${base}" in a click content stands
- * for the server's address. An ad3 image is served zipped under /ad3/ with the zip's md5.
+ * File names are served under /media/ from the media folder, 404 for a file it lacks; "${base}" in
+ * a click content stands for the server's address. An ad3 image is served zipped under /ad3/ with
+ * the zip's md5.
  */
 public class AdServer {
 
@@ -90,7 +91,15 @@ public class AdServer {
 		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		server.createContext("/api", this::api);
-		server.createContext("/media/", ex -> serve(ex, Files.readAllBytes(new File(media, name(ex)).toPath())));
+		server.createContext("/media/", ex -> {
+			File file = new File(media, name(ex));
+			if (file.isFile()) {
+				serve(ex, Files.readAllBytes(file.toPath()));
+			} else {
+				ex.sendResponseHeaders(404, -1);
+				ex.close();
+			}
+		});
 		server.createContext("/ad3/", ex -> serve(ex, ad3File(name(ex))));
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stub-ad-server");

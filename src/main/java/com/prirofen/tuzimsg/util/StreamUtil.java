@@ -9,6 +9,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 public class StreamUtil {
     /**
@@ -44,7 +45,11 @@ public class StreamUtil {
 			    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
 			    	break;
 			    }
+			    EntityUtils.consume(response.getEntity());
 			}
+    	}
+    	if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
+    		throw new Exception("StreamUtil getIOStream httpCode:" + response.getStatusLine().getStatusCode());
     	}
     	HttpEntity entity = response.getEntity(); 
         is = entity.getContent(); 
@@ -71,6 +76,7 @@ public class StreamUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}finally{
 	        try {
 				if(in!=null){

@@ -140,7 +140,7 @@ public class ActionTest {
 		assertEquals(asList("c1 click", "c1 click", "c2 click", "c3 click", "c4 click", "c5 click", "c6 click"), clicks);
 	}
 
-	/** The apk lands byte for byte and its installer starts; a URL that can't be served starts none; onDestroy deletes. */
+	/** The apk lands byte for byte and its installer starts; a URL answered 404 starts none; onDestroy deletes. */
 	@Test
 	public void downloadSavesTheApkAndStartsItsInstaller() throws Exception {
 		show("dl");
