@@ -67,12 +67,17 @@ public class TuziMsg_AdView extends RelativeLayout {
     private boolean success_first_getadvertList = true;
     //标记是否正在请求接口
     private boolean now_getdata = true;
+    // Set by onDestroy: messages that arrive later are dropped.
+    private boolean destroyed = false;
 
 ///////////////////////////////////////////////////////////
 
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             switch (msg.what) {
                 case SUCCESS_GETADVERTLIST:
 
@@ -227,6 +232,7 @@ public class TuziMsg_AdView extends RelativeLayout {
                             }
                         } catch (Exception e) {
                             Log.e("adView json Error:" + e.toString());
+                            handler.sendEmptyMessage(START_GETDATA);
                         }
                     } else {
                         handler.sendEmptyMessage(START_GETDATA);
@@ -270,8 +276,10 @@ public class TuziMsg_AdView extends RelativeLayout {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // The channel comes from the manifest meta-data key CHANNEL. It stays null if the
-            // package lookup fails.
-            channel = appInfo.metaData.getString("CHANNEL");
+            // package lookup fails or the manifest has no meta-data.
+            if (appInfo.metaData != null) {
+                channel = appInfo.metaData.getString("CHANNEL");
+            }
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }
@@ -312,6 +320,8 @@ public class TuziMsg_AdView extends RelativeLayout {
                     }
                 } catch (Exception e) {
                     Log.e("Error:" + e.toString());
+                    success_first_getadvertList = false;
+                    now_getdata = false;
                 }
 
             }
@@ -356,7 +366,7 @@ public class TuziMsg_AdView extends RelativeLayout {
         sb.append("{");
         sb.append("\"phone\":\"" + phone + "\"" + ",");
         sb.append("\"soft_ver\":\"" + soft_ver + "\"" + ",");
-        sb.append("\"ad_clicktime\":\"" + sys_ver + "\"" + ",");
+        sb.append("\"sys_ver\":\"" + sys_ver + "\"" + ",");
         sb.append("\"sys_model\":\"" + sys_model + "\"" + ",");
         sb.append("\"screen_ratio\":\"" + screen_ratio + "\"" + ",");
         sb.append("\"inner_ip\":\"" + inner_ip + "\"" + ",");
@@ -390,6 +400,8 @@ public class TuziMsg_AdView extends RelativeLayout {
      * 关闭所有广播接收器等等的方法
      */
     public void onDestroy() {
+        destroyed = true;
+        timer.cancel();
         unRegeditReceiver();
     }
 
@@ -428,6 +440,10 @@ public class TuziMsg_AdView extends RelativeLayout {
     }
 
     public void unRegeditReceiver() {                                                                 //取消监听网络连接的广播
-        context.unregisterReceiver(connectionReceiver);
+        try {
+            context.unregisterReceiver(connectionReceiver);
+        } catch (IllegalArgumentException e) {
+            // not registered yet: destroyed before the start message was handled
+        }
     }
 }

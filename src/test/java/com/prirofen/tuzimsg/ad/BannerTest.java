@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.prirofen.tuzimsg.ad2.Util_Constant;
 import com.prirofen.tuzimsg.example.Host;
 
 import java.io.File;
@@ -146,6 +147,44 @@ public class BannerTest {
 		assertEquals("zz", new JSONObject(host.server.records("ad1.count").get(0).get("data")).getJSONArray("ad_info")
 				.getJSONObject(0).getString("id"));
 		assertEquals(2, shows("zz"));
+	}
+
+	/** An upload answered with no JSON still goes on to listen for the network. */
+	@Test
+	public void unreadableUploadReplyStillListens() throws Exception {
+		advert zz = new advert();
+		zz.setADID("zz");
+		db.insertorupdate(db.selectAll(), zz);
+		db.update("zz", "2", "1");
+		Util_Constant.NET_URL = host.server.base() + "/media/red.png";
+		view("none");
+		host.runFor(2000);
+		Util_Constant.NET_URL = host.server.url();
+		assertTrue(host.waitFor(() -> {
+			host.connectivityChanged();
+			return lists() == 1;
+		}, 10000));
+	}
+
+	/** Destroyed before its start message, or while it rotates, a banner does nothing more. */
+	@Test
+	public void destroyStopsTheBanner() throws Exception {
+		view("banner").onDestroy();
+		TuziMsg_AdView v = view("banner");
+		assertTrue(host.waitFor(() -> v.getBackground() != null, 10000));
+		v.onDestroy();
+		host.runFor(2000);
+		assertEquals(B1, v.getClickUrl());
+		assertEquals(1, lists());
+	}
+
+	/** With no meta-data in the app's manifest the list is fetched without a channel. */
+	@Test
+	public void noMetaDataFetchesWithoutChannel() throws Exception {
+		shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName()).applicationInfo.metaData = null;
+		view("banner");
+		assertTrue(host.waitFor(() -> lists() == 1, 10000));
+		assertEquals("null", host.server.records("ad1.list").get(0).get("channel"));
 	}
 
 	@Test
