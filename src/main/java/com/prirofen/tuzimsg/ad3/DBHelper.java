@@ -86,9 +86,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 	
 	public void ondestroy(){
-		// Closes the shared database while leaving the static field set, so getInstance will not
-		// reopen it.
+		// Closes the shared database and clears the static field, so getInstance reopens it.
 		database.close();
+		database = null;
 	}
 	public int getFailNum() {
 		return failNum;

@@ -67,4 +67,11 @@ public class Ad3StoreTest extends Ad3Base {
 		assertNull(row("x1").getAd_id());
 		assertFalse(i2.exists());
 	}
+
+	@Test
+	public void storeReopensAfterDestroy() throws Exception {
+		db().ondestroy();
+		db().insertofAll(host.app, parse(""));
+		assertEquals("i1", show());
+	}
 }
