@@ -548,12 +548,12 @@ public class DBHelper extends SQLiteOpenHelper {
 			Log.i("filterLocalDataIfExist-3"+"  size:"+adLists.size()+"\ni="+i);
 			Ad3 ad3 = adLists.get(position);
 			String adLocalPath = ad3.getAd_img_name();
-			File f = new File(adLocalPath);
+			File f = adLocalPath==null ? null : new File(adLocalPath);
 			//文件不存在
-			if(!f.exists()) {
+			if(f==null||!f.exists()) {
 				Log.i("filterLocalDataIfExist");
-				// Ads whose local image is missing are removed from the table, and their files
-				// deleted, before moving to the next position.
+				// Ads without a local image (no image name, or no file) are removed from the table,
+				// and their files deleted, before moving to the next position.
 				deleteOneDate(ad3);
 				position++;
 				Log.i("filterLocalDataIfExist-4");

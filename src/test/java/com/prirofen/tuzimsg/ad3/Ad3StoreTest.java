@@ -74,4 +74,15 @@ public class Ad3StoreTest extends Ad3Base {
 		db().insertofAll(host.app, parse(""));
 		assertEquals("i1", show());
 	}
+
+	@Test
+	public void adWithoutImageNameIsDroppedFromRotation() throws Exception {
+		db().insertofAll(host.app, parse(""));
+		Ad3 text = row("x1");
+		text.setPosition_id("p_image");
+		text.setAd_img_name(null);
+		db().updateOneDate(text);
+		assertEquals(Arrays.asList("i1", "i2", "i1"), Arrays.asList(show(), show(), show()));
+		assertNull(row("x1").getAd_id());
+	}
 }
