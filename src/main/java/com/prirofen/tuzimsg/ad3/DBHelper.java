@@ -469,17 +469,16 @@ public class DBHelper extends SQLiteOpenHelper {
 				//判断广告是否已经过期
 				
 				if(adLists.size()>0){
-					// fail_show is only set once failNum is above 3; every entry is then visited
-					// in order from oldposition, and the last one whose endtime is below the
-					// current time wins.
+					// fail_show is only set once failNum is above 3; entries are then visited in
+					// order from oldposition, and the first whose endtime is still ahead wins.
 					if(fail_show){
 					for(int i = 0 ; i < adLists.size() ; i++){
 						Ad3 thisAd = adLists.get(oldposition);
-						// endtime is parsed as an int and compared with
-						// System.currentTimeMillis(); a non-numeric endtime throws
-						// NumberFormatException here.
-						if(Integer.parseInt(thisAd.getEndtime())<System.currentTimeMillis()){
+						// endtime is in milliseconds, compared with System.currentTimeMillis(); a
+						// non-numeric endtime throws NumberFormatException here.
+						if(Long.parseLong(thisAd.getEndtime())>System.currentTimeMillis()){
 							toShowAd = thisAd;
+							break;
 						}
 						oldposition++;
 						if(oldposition>=adLists.size()){
@@ -575,11 +574,12 @@ public class DBHelper extends SQLiteOpenHelper {
 					}
 					Log.i("filterLocalDataIfExist failNum>3");
 					// When failNum is above 3, an ad whose endtime is still ahead of the current
-					// time in milliseconds is passed over without advancing position, so the next
-					// pass checks the same entry again.
-					if(Integer.parseInt(ad3.getEndtime())>System.currentTimeMillis()){
-						continue;
+					// time in milliseconds is returned; an expired one is passed over.
+					if(Long.parseLong(ad3.getEndtime())>System.currentTimeMillis()){
+						toShowAd = ad3;
+						break;
 					}
+					position++;
 				}
 				
 			}	

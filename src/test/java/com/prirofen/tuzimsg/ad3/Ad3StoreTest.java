@@ -85,4 +85,18 @@ public class Ad3StoreTest extends Ad3Base {
 		assertEquals(Arrays.asList("i1", "i2", "i1"), Arrays.asList(show(), show(), show()));
 		assertNull(row("x1").getAd_id());
 	}
+
+	@Test
+	public void afterFailedFetchesUnexpiredAdsShowInTurn() throws Exception {
+		List<Ad3> ads = parse("");
+		for (Ad3 ad : ads) {
+			ad.setEndtime(String.valueOf(System.currentTimeMillis() + 3600000));
+		}
+		ads.get(0).setEndtime("1");
+		db().insertofAll(host.app, ads);
+		db().setFailNum(4);
+		assertEquals(Arrays.asList("i2", "i2"), Arrays.asList(show(), show()));
+		assertEquals("x1", db().getCurrentShowAd(host.app, "p_text", 1).getAd_id());
+		assertEquals("x2", db().getCurrentShowAd(host.app, "p_text", 1).getAd_id());
+	}
 }
