@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Writes a stream into a local file only when that file does not already exist.
+ * Writes a stream into a local file, replacing one that already exists.
  */
 public class Cache {
 	/*
@@ -27,8 +27,10 @@ public class Cache {
 		File file = new File(filename);
 		FileOutputStream fos = null;
 		try {
-			// If the file already exists it is deleted and nothing is written, yet the method
-			// still returns true; a second call is needed to write it.
+			// 文件已存在则删除
+			if (file.exists()) {
+				file.delete();
+			}
 			if (!file.exists()) {
 				file.createNewFile();
 				int len = 0;
@@ -41,13 +43,9 @@ public class Cache {
 					size += buffer.length;
 					fos.write(buffer, 0, len);
 				}
-			} else {
-				// 文件已存在则删除
-				file.delete();
 			}
 		} catch (Exception e) {
-			// On error, a partly written file may be left, and the next call will delete it
-			// instead of writing.
+			// On error, a partly written file may be left; the next call replaces it.
 			Log.e("Ad3 Cache Error:"+e.toString());
 			r = false;
 		} finally {

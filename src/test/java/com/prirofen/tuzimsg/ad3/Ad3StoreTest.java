@@ -3,6 +3,7 @@ package com.prirofen.tuzimsg.ad3;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -99,4 +100,13 @@ public class Ad3StoreTest extends Ad3Base {
 		assertEquals("x1", db().getCurrentShowAd(host.app, "p_text", 1).getAd_id());
 		assertEquals("x2", db().getCurrentShowAd(host.app, "p_text", 1).getAd_id());
 	}
+
+	@Test
+	public void cacheFileReplacesAnExistingFile() throws Exception {
+		File f = new File("data/data/" + host.app.getPackageName() + "/cached");
+		Files.write(f.toPath(), new byte[] { 1 });
+		assertTrue(new Cache().cacheFile(host.app, f.getParent(), f.getPath(), new ByteArrayInputStream(new byte[] { 2 })));
+		assertArrayEquals(new byte[] { 2 }, Files.readAllBytes(f.toPath()));
+	}
+
 }
