@@ -70,7 +70,8 @@ public class Download {
 			File file = new File(path);
 			if(file.exists()){
 				file.delete();
-			}else{
+			}
+			if(!file.exists()){
 				try{
 					String fileDir = "";
 					String filePath = file.getAbsolutePath();

@@ -109,4 +109,13 @@ public class Ad3StoreTest extends Ad3Base {
 		assertArrayEquals(new byte[] { 2 }, Files.readAllBytes(f.toPath()));
 	}
 
+	@Test
+	public void downloadReplacesAZipLeftByAnEarlierRun() throws Exception {
+		Ad3 ad = parse("").get(0);
+		File zip = new File(ad.getAd_contant_path());
+		zip.getParentFile().mkdirs();
+		Files.write(zip.toPath(), new byte[] { 1 });
+		new Download().getAdContant(host.app, ad);
+		assertEquals(md5("red.png"), ad.getImg_md5());
+	}
 }
