@@ -175,7 +175,7 @@ public class Util_DeviceInfo {
     public static String getTime(){
         Calendar c = Calendar.getInstance();
         String year = String.valueOf(c.get(Calendar.YEAR));
-        String month = String.valueOf(c.get(Calendar.MONTH));
+        String month = String.valueOf(c.get(Calendar.MONTH) + 1);
         String day = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
         String hour = String.valueOf(c.get(Calendar.HOUR_OF_DAY));
         String minute = String.valueOf(c.get(Calendar.MINUTE));

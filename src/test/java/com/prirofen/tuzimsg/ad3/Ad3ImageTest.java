@@ -9,6 +9,7 @@ import com.prirofen.tuzimsg.stubs.AdServer.Record;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -79,5 +80,13 @@ public class Ad3ImageTest extends Ad3Base {
 			ids.add(r.get("publish_id"));
 		}
 		assertEquals(Arrays.asList("i1", "i2", "i1"), ids);
+	}
+
+	@Test
+	public void fetchSendsTheDateWithTheMonthCountedFromOne() throws Exception {
+		Calendar c = Calendar.getInstance();
+		parse("");
+		String date = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH) + "-";
+		assertTrue(host.server.records("ad3.get").get(0).get("ctime").startsWith(date));
 	}
 }
