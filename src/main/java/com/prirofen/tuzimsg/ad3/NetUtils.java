@@ -145,7 +145,7 @@ public class NetUtils {
 			urlCon.setRequestMethod("POST"); 
 			urlCon.setUseCaches(false);
 			DataOutputStream osw = new DataOutputStream(urlCon.getOutputStream());
-			osw.writeBytes(Args);
+			osw.write(Args.getBytes("UTF-8"));
 			osw.flush();
 			osw.close();
 		}
@@ -156,7 +156,7 @@ public class NetUtils {
 			urlCon.setReadTimeout(10000);
 			urlCon.setConnectTimeout(5000);
 			
-			urlCon.setDoOutput(true);
+			urlCon.setDoOutput(false);
 			urlCon.setDoInput(true);
 		}
 				
@@ -166,7 +166,10 @@ public class NetUtils {
 		
 		if( ReCode!=HttpURLConnection.HTTP_OK ){
 			
-			urlCon.getErrorStream();
+			if(urlCon.getErrorStream()==null){
+				urlCon.disconnect();
+				return new String[]{String.valueOf(ReCode),""};
+			}
 			in = new BufferedReader(new InputStreamReader(urlCon.getErrorStream(),"UTF-8"));
 		}
 		else{
@@ -174,15 +177,18 @@ public class NetUtils {
 			in = new BufferedReader(new InputStreamReader(urlCon.getInputStream(),"UTF-8")); 
 		}
 		String line;
-		while(( line= in.readLine()) != null ){ 
-			json.append(line);
-			int RunLn = json.toString().getBytes().length; 
+		try{
+			while(( line= in.readLine()) != null ){ 
+				json.append(line);
+				int RunLn = json.toString().getBytes().length; 
+			}
+		}finally{
+			if (urlCon != null) { 
+				urlCon.disconnect(); 
+				urlCon = null; 
+			}
+			in.close(); 
 		}
-		if (urlCon != null) { 
-			urlCon.disconnect(); 
-			urlCon = null; 
-		}
-		in.close(); 
 		
 		String[] strArry={String.valueOf(ReCode),json.toString()};
 		return strArry;
