@@ -21,7 +21,7 @@ public class Util_Parser {
 		try {
 			jb = new JSONObject(json);
 	        String status = jb.getString("status");
-	        String rid = jb.getString("rid");
+	        String rid = jb.optString("rid", null);
 	        if(rid != null){
 	        	SharedPreferences sp = context.getSharedPreferences("ad_sharep", Context.MODE_PRIVATE);
 		        sp.edit().putString("rid", rid).commit();
@@ -54,6 +54,7 @@ public class Util_Parser {
 	        
 		} catch (Exception e) {
 			Log.e("startParser Error:"+e.toString());
+			list.clear();
 		}
 		
 		return list;
@@ -90,6 +91,7 @@ public class Util_Parser {
 	        
 		} catch (Exception e) {
 			Log.e("pushParser Error:"+e.toString());
+			list.clear();
 		}
 		
 		return list;
