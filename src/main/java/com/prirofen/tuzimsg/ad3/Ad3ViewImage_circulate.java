@@ -91,8 +91,7 @@ public class Ad3ViewImage_circulate extends RelativeLayout {
 	 * 显示广告
 	 */
 	public void onResume() {
-		// Each call starts a new chain of timers; calling it twice without onStop leaves two
-		// chains running.
+		// Each call starts the chain of timers again; a pending round is cancelled first.
 		showAD();
 	}
 
@@ -126,8 +125,10 @@ public class Ad3ViewImage_circulate extends RelativeLayout {
 	 * @param i 延迟秒数
 	 */
 	public void startTask(long i) {
-		// A fresh Timer for every round, because a cancelled Timer cannot schedule again; onStop
-		// cancels only the newest one.
+		// A fresh Timer for every round, because a cancelled Timer cannot schedule again; the
+		// previous one is cancelled first, so its thread ends.
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
@@ -142,6 +143,8 @@ public class Ad3ViewImage_circulate extends RelativeLayout {
 	 * @param i 延迟秒数
 	 */
 	public void sendADTask(long i) {
+		if (sendTimer != null)
+			sendTimer.cancel();
 		sendTimer = new Timer();
 		sendTimer.schedule(new TimerTask() {
 			public void run() {
