@@ -57,7 +57,7 @@ public class Download {
 				}
 			}
 		}catch(Exception e){
-			
+			Log.e("getAdContant Error:"+e.toString());
 		}
 	}
 	
