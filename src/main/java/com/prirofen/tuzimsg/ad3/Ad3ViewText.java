@@ -42,7 +42,7 @@ public class Ad3ViewText extends RelativeLayout implements
 	private int s = 0;
 	private broad b;
 	private int currenthour = -1;
-	private int textsize = 30;
+	private float textsize = 30;
 
 	/**
 	 * 
@@ -61,9 +61,7 @@ public class Ad3ViewText extends RelativeLayout implements
 		super(context);
 		init(context, position, tid);
 		setTextSize(textSize);
-		// Assigns the field to itself, so textsize stays 30; the textSize argument only reaches
-		// the inner view and is overwritten at the next showAD.
-		this.textsize = textsize;
+		this.textsize = textSize;
 		setTextScrollSpeed(scrollSpeed);
 	}
 
@@ -124,13 +122,13 @@ public class Ad3ViewText extends RelativeLayout implements
 	}
 
 	/**
-	 * 设置字体大小(目前不支持APP自定义大小)
+	 * 设置字体大小
 	 * 
 	 * @param size
 	 */
 	public void setTextSize(float size) {
 		autoScrollTextView.setTextSize(size);
-		this.textsize = textsize;
+		this.textsize = size;
 	}
 
 	/**
