@@ -3,6 +3,7 @@ package com.prirofen.tuzimsg.ad3;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -66,5 +67,55 @@ public class Ad3StoreTest extends Ad3Base {
 		assertNull(row("i2").getAd_id());
 		assertNull(row("x1").getAd_id());
 		assertFalse(i2.exists());
+	}
+
+	@Test
+	public void storeReopensAfterDestroy() throws Exception {
+		db().ondestroy();
+		db().insertofAll(host.app, parse(""));
+		assertEquals("i1", show());
+	}
+
+	@Test
+	public void adWithoutImageNameIsDroppedFromRotation() throws Exception {
+		db().insertofAll(host.app, parse(""));
+		Ad3 text = row("x1");
+		text.setPosition_id("p_image");
+		text.setAd_img_name(null);
+		db().updateOneDate(text);
+		assertEquals(Arrays.asList("i1", "i2", "i1"), Arrays.asList(show(), show(), show()));
+		assertNull(row("x1").getAd_id());
+	}
+
+	@Test
+	public void afterFailedFetchesUnexpiredAdsShowInTurn() throws Exception {
+		List<Ad3> ads = parse("");
+		for (Ad3 ad : ads) {
+			ad.setEndtime(String.valueOf(System.currentTimeMillis() + 3600000));
+		}
+		ads.get(0).setEndtime("1");
+		db().insertofAll(host.app, ads);
+		db().setFailNum(4);
+		assertEquals(Arrays.asList("i2", "i2"), Arrays.asList(show(), show()));
+		assertEquals("x1", db().getCurrentShowAd(host.app, "p_text", 1).getAd_id());
+		assertEquals("x2", db().getCurrentShowAd(host.app, "p_text", 1).getAd_id());
+	}
+
+	@Test
+	public void cacheFileReplacesAnExistingFile() throws Exception {
+		File f = new File("data/data/" + host.app.getPackageName() + "/cached");
+		Files.write(f.toPath(), new byte[] { 1 });
+		assertTrue(new Cache().cacheFile(host.app, f.getParent(), f.getPath(), new ByteArrayInputStream(new byte[] { 2 })));
+		assertArrayEquals(new byte[] { 2 }, Files.readAllBytes(f.toPath()));
+	}
+
+	@Test
+	public void downloadReplacesAZipLeftByAnEarlierRun() throws Exception {
+		Ad3 ad = parse("").get(0);
+		File zip = new File(ad.getAd_contant_path());
+		zip.getParentFile().mkdirs();
+		Files.write(zip.toPath(), new byte[] { 1 });
+		new Download().getAdContant(host.app, ad);
+		assertEquals(md5("red.png"), ad.getImg_md5());
 	}
 }
