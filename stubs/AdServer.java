@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * banner);</li>
  * <li>"spaces": space_id → ads in order {id, type, media, action, content} where media is an image
  * file (type 2), a list of video files (type 3) or the text (type 1) (ad2's slots);</li>
- * <li>"templates": tid → ads {space, id, type, image or text, show_max, show_min, end} (ad3; the
+ * <li>"templates": tid → ads {space, id, type, image or text, show_max, show_min, end (ms)} (ad3; the
  * tid "" is the app's list, which Ad3Service fetches without a tid).</li>
  * </ul>
  * File names are served under /media/ from the media folder, 404 for a file it lacks; "${base}" in
