@@ -149,7 +149,12 @@ public class View_Advert2 extends RelativeLayout implements
 			handler.sendEmptyMessage(MSG_GET_AD_OVER);
 		} else {
 			// With no network this still re-schedules per time, so a polling slot keeps retrying.
-			setContentOver(false);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					setContentOver(false);
+				}
+			});
 		}
 	}
 

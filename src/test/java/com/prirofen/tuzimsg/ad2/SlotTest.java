@@ -180,4 +180,15 @@ public class SlotTest {
 		shadowOf(cm).setActiveNetworkInfo(net);
 		assertTrue(host.waitFor(() -> states.contains("success View_Advert2_Image"), 10000));
 	}
+
+	/** Issue 16: a one-shot slot resumed with no network fails on the main thread. */
+	@Test
+	public void oneShotSlotResumedWithoutNetworkFails() throws Exception {
+		slot(true, "splash", 0);
+		slot.onResume();
+		assertTrue(host.waitFor(() -> states.contains("success"), 10000));
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		slot.onResume();
+		assertTrue(host.waitFor(() -> states.contains("fail"), 5000));
+	}
 }
