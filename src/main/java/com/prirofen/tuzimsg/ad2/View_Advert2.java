@@ -262,6 +262,8 @@ public class View_Advert2 extends RelativeLayout implements
 			((View_Advert2_Image) subView).setIsStop(false);
 		}
 		if (!first) {
+			timer.cancel();
+			timer = new Timer();
 			startTask(0);
 		}else{
 			first=false;

@@ -191,4 +191,17 @@ public class SlotTest {
 		slot.onResume();
 		assertTrue(host.waitFor(() -> states.contains("fail"), 5000));
 	}
+
+	/** Issue 16: a pause and resume within the interval leave one refetch chain. */
+	@Test
+	public void quickPauseAndResumeKeepOneFetchChain() throws Exception {
+		slot(false, "splash", 3);
+		slot.onResume();
+		assertTrue(host.waitFor(() -> states.size() == 1, 10000));
+		slot.onPause();
+		host.runFor(1500);
+		slot.onResume();
+		host.runFor(2500);
+		assertEquals(2, host.server.records("ad2.get").size());
+	}
 }
