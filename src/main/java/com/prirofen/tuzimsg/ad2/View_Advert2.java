@@ -128,6 +128,7 @@ public class View_Advert2 extends RelativeLayout implements
 				advertIntent.putExtra(KEY_ADVERTSTATE, ADVERT_STATE_GONE);
 				context.sendBroadcast(advertIntent);
 				clear();
+				timer.cancel();
 				break;
 			}
 		}
@@ -234,6 +235,7 @@ public class View_Advert2 extends RelativeLayout implements
 			if (time == 0) {// 一次性广告不再轮询
 				this.removeAllViews();
 				this.setVisibility(View.GONE);
+				timer.cancel();
 			} else if (time < 0) {// 开始计时，销毁
 				int t = Math.abs(time);
 				shutTask(t);
