@@ -89,6 +89,9 @@ public class View_Advert2_Image extends ImageView implements Interface_View_Adve
 	
 	/*********************************** 回调接口 ********************************************/
 	public void getContentOver(){
+		if (al==null) {// cleared while loading
+			return;
+		}
 		if (bitmap==null) {
 			Log.i("getContentOver", "bitmap is null");
 		}

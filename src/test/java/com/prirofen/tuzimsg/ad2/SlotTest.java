@@ -58,7 +58,9 @@ public class SlotTest {
 
 	@After
 	public void tearDown() {
-		slot.onPause();
+		if (slot != null) {
+			slot.onPause();
+		}
 		host.stop();
 	}
 
@@ -203,5 +205,16 @@ public class SlotTest {
 		slot.onResume();
 		host.runFor(2500);
 		assertEquals(2, host.server.records("ad2.get").size());
+	}
+
+	/** Issue 16: an image child cleared while its image loads reports nothing. */
+	@Test
+	public void imageClearedWhileLoadingStaysQuiet() throws Exception {
+		List<Boolean> over = new CopyOnWriteArrayList<Boolean>();
+		Advert2 ad = new Advert2();
+		ad.addCList(host.server.base() + "/media/green.png");
+		new View_Advert2_Image(activity, ad, over::add, "p", true).clear();
+		host.runFor(2000);
+		assertTrue(over.isEmpty());
 	}
 }
