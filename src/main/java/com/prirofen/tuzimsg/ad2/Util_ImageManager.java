@@ -45,6 +45,7 @@ public class Util_ImageManager {
 		String cachImageName = cachPath + "/" + getMD5PathName(imageUrl);
 		
 		BitmapFactory.Options opts = new BitmapFactory.Options();
+		bitmap = null;
 		// Any existing file counts as a hit, even an empty or partly written one.
 		boolean cachebitmap = checkCach(cachImageName);
 
@@ -62,8 +63,7 @@ public class Util_ImageManager {
 					HttpUriRequest request = new HttpGet(imageUrl);
 					HttpResponse response = httpclient.execute(request);
 
-					// Only a 200 response is cached; other statuses return the previous bitmap
-					// field.
+					// Only a 200 response is cached; other statuses return null.
 					if (response.getStatusLine().getStatusCode() == 200) {
 						httpEntity = response.getEntity();
 						is = httpEntity.getContent();

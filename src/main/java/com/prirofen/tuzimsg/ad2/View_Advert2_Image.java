@@ -61,7 +61,8 @@ public class View_Advert2_Image extends ImageView implements Interface_View_Adve
 					handler.sendEmptyMessage(MSG_GET_IMAGE_SUCCESS);
 				} catch (Exception e) {
 					Log.i("Error View_Advert2_Image", "getImagefUrl:"+e.toString());
-					getContentOver();
+					bitmap=null;
+					handler.sendEmptyMessage(MSG_GET_IMAGE_SUCCESS);
 				};
 			};
 		}.start();

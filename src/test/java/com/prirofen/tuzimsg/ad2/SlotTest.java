@@ -217,4 +217,12 @@ public class SlotTest {
 		host.runFor(2000);
 		assertTrue(over.isEmpty());
 	}
+
+	/** Issue 16: a refreshed image that can't be fetched fails. */
+	@Test
+	public void imageThatCannotLoadFails() throws Exception {
+		slot(false, "miss", 1);
+		assertTrue(host.waitFor(() -> states.size() >= 2, 10000));
+		assertEquals(asList("success View_Advert2_Image", "fail View_Advert2_Image"), states.subList(0, 2));
+	}
 }
