@@ -137,6 +137,7 @@ public class Util_ImageManager {
 
 		} catch (Exception e) {
 			Log.e("Util_ImageManager cachImage Error:" + e.toString());
+			imagefile.delete();
 		} finally {
 
 			if (fos != null) {

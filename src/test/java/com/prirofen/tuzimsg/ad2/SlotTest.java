@@ -18,7 +18,11 @@ import android.widget.TextView;
 import com.prirofen.tuzimsg.example.Host;
 import com.prirofen.tuzimsg.stubs.AdServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -218,11 +222,21 @@ public class SlotTest {
 		assertTrue(over.isEmpty());
 	}
 
-	/** Issue 16: a refreshed image that can't be fetched fails. */
+	/** Issue 16: a refreshed image that can't be fetched fails; a download broken off leaves no cache file. */
 	@Test
-	public void imageThatCannotLoadFails() throws Exception {
+	public void imageThatCannotLoadFailsAndLeavesNoFile() throws Exception {
 		slot(false, "miss", 1);
 		assertTrue(host.waitFor(() -> states.size() >= 2, 10000));
 		assertEquals(asList("success View_Advert2_Image", "fail View_Advert2_Image"), states.subList(0, 2));
+		File f = new File(Util_ImageManager.getImageCachPath(activity), "broken");
+		f.delete();
+		InputStream in = new SequenceInputStream(new ByteArrayInputStream(new byte[10]), new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("connection reset");
+			}
+		});
+		new Util_ImageManager().cachImage(activity, f.getParent(), f.getPath(), in);
+		assertFalse(f.exists());
 	}
 }
