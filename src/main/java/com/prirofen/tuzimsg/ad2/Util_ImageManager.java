@@ -54,9 +54,9 @@ public class Util_ImageManager {
 			bitmap = BitmapFactory.decodeFile(cachImageName, opts);
 		} else {
 
+				HttpClient httpclient = new DefaultHttpClient();
 				try {
 
-					HttpClient httpclient = new DefaultHttpClient();
 					InputStream is = null;
 					HttpEntity httpEntity = null;
 					Log.i("imageUrl:" + imageUrl);
@@ -87,6 +87,8 @@ public class Util_ImageManager {
 
 				} catch (Exception e) {
 					Log.e("Util_ImageManager getBitmap Error:" + e.toString());
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 
 		}
