@@ -93,6 +93,7 @@ public class View_Advert2_Video extends SurfaceView implements
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		} catch (Exception e) {
 			Log.e("Error View_Advert2_Video playVideo: " + e.toString());
+			al.setContentOver(false);
 		}
 	}
 

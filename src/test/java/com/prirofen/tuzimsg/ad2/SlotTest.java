@@ -239,4 +239,12 @@ public class SlotTest {
 		new Util_ImageManager().cachImage(activity, f.getParent(), f.getPath(), in);
 		assertFalse(f.exists());
 	}
+
+	/** Issue 16: a video that can't play fails. */
+	@Test
+	public void videoThatCannotPlayFails() throws Exception {
+		slot(true, "video", 1);
+		assertTrue(host.waitFor(() -> device() && states.contains("gone"), 10000));
+		assertEquals(asList("fail View_Advert2_Video", "gone"), states);
+	}
 }
