@@ -80,6 +80,7 @@ public class View_Advert2_Video extends SurfaceView implements
 
 	@SuppressWarnings("deprecation")
 	private void playVideo(final String playUrl) {
+		clear();
 		mMediaPlayer=new MediaPlayer();
 		try {
 			Log.i("View_Advert2_Video playUrl:"+playUrl);

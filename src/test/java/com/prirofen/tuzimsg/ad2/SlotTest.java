@@ -247,4 +247,16 @@ public class SlotTest {
 		assertTrue(host.waitFor(() -> device() && states.contains("gone"), 10000));
 		assertEquals(asList("fail View_Advert2_Video", "gone"), states);
 	}
+
+	/** Issue 16: a new surface releases the playing player. */
+	@Test
+	public void videoOnANewSurfaceReleasesItsPlayer() throws Exception {
+		List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((p, s) -> players.add(s));
+		slot(true, "video", 1);
+		assertTrue(host.waitFor(() -> device("a.mp4") && !players.isEmpty(), 10000));
+		View_Advert2_Video v = (View_Advert2_Video) slot.getChildAt(0);
+		v.surfaceCreated(v.getHolder());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+	}
 }
