@@ -104,6 +104,7 @@ public class View_Advert2_Video extends SurfaceView implements
 		Log.i("播放完了");
 		mMediaPlayer.stop();
 		mMediaPlayer.release();
+		mMediaPlayer=null;
 		currentplay++;
 		prepareVideoUrl();
 	}
@@ -143,6 +144,7 @@ public class View_Advert2_Video extends SurfaceView implements
 		if (mMediaPlayer!=null&&mMediaPlayer.isPlaying()) {
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
+			mMediaPlayer=null;
 		}
 		
 	}
