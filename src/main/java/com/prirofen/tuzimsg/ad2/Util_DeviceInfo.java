@@ -299,9 +299,9 @@ public class Util_DeviceInfo {
 		
 		Calendar c = Calendar.getInstance();
 		String year = String.valueOf(c.get(Calendar.YEAR));
-		// Calendar.MONTH is zero-based and no fields are padded, so 5 March 09:07 gives
-		// year-2-5-9-7.
-		String month = String.valueOf(c.get(Calendar.MONTH));
+		// Calendar.MONTH is zero-based, so 1 is added; no fields are padded, so 5 March 09:07 gives
+		// year-3-5-9-7.
+		String month = String.valueOf(c.get(Calendar.MONTH) + 1);
 		String date = String.valueOf(c.get(Calendar.DATE));
 		String hour = String.valueOf(c.get(Calendar.HOUR_OF_DAY));
 		String min = String.valueOf(c.get(Calendar.MINUTE));
