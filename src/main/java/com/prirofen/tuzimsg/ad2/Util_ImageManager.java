@@ -45,6 +45,7 @@ public class Util_ImageManager {
 		String cachImageName = cachPath + "/" + getMD5PathName(imageUrl);
 		
 		BitmapFactory.Options opts = new BitmapFactory.Options();
+		bitmap = null;
 		// Any existing file counts as a hit, even an empty or partly written one.
 		boolean cachebitmap = checkCach(cachImageName);
 
@@ -53,17 +54,16 @@ public class Util_ImageManager {
 			bitmap = BitmapFactory.decodeFile(cachImageName, opts);
 		} else {
 
+				HttpClient httpclient = new DefaultHttpClient();
 				try {
 
-					HttpClient httpclient = new DefaultHttpClient();
 					InputStream is = null;
 					HttpEntity httpEntity = null;
 					Log.i("imageUrl:" + imageUrl);
 					HttpUriRequest request = new HttpGet(imageUrl);
 					HttpResponse response = httpclient.execute(request);
 
-					// Only a 200 response is cached; other statuses return the previous bitmap
-					// field.
+					// Only a 200 response is cached; other statuses return null.
 					if (response.getStatusLine().getStatusCode() == 200) {
 						httpEntity = response.getEntity();
 						is = httpEntity.getContent();
@@ -87,6 +87,8 @@ public class Util_ImageManager {
 
 				} catch (Exception e) {
 					Log.e("Util_ImageManager getBitmap Error:" + e.toString());
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 
 		}
@@ -137,6 +139,7 @@ public class Util_ImageManager {
 
 		} catch (Exception e) {
 			Log.e("Util_ImageManager cachImage Error:" + e.toString());
+			imagefile.delete();
 		} finally {
 
 			if (fos != null) {

@@ -128,6 +128,7 @@ public class View_Advert2 extends RelativeLayout implements
 				advertIntent.putExtra(KEY_ADVERTSTATE, ADVERT_STATE_GONE);
 				context.sendBroadcast(advertIntent);
 				clear();
+				timer.cancel();
 				break;
 			}
 		}
@@ -149,7 +150,12 @@ public class View_Advert2 extends RelativeLayout implements
 			handler.sendEmptyMessage(MSG_GET_AD_OVER);
 		} else {
 			// With no network this still re-schedules per time, so a polling slot keeps retrying.
-			setContentOver(false);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					setContentOver(false);
+				}
+			});
 		}
 	}
 
@@ -229,6 +235,7 @@ public class View_Advert2 extends RelativeLayout implements
 			if (time == 0) {// 一次性广告不再轮询
 				this.removeAllViews();
 				this.setVisibility(View.GONE);
+				timer.cancel();
 			} else if (time < 0) {// 开始计时，销毁
 				int t = Math.abs(time);
 				shutTask(t);
@@ -257,6 +264,8 @@ public class View_Advert2 extends RelativeLayout implements
 			((View_Advert2_Image) subView).setIsStop(false);
 		}
 		if (!first) {
+			timer.cancel();
+			timer = new Timer();
 			startTask(0);
 		}else{
 			first=false;

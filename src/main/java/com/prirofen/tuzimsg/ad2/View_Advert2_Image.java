@@ -61,7 +61,8 @@ public class View_Advert2_Image extends ImageView implements Interface_View_Adve
 					handler.sendEmptyMessage(MSG_GET_IMAGE_SUCCESS);
 				} catch (Exception e) {
 					Log.i("Error View_Advert2_Image", "getImagefUrl:"+e.toString());
-					getContentOver();
+					bitmap=null;
+					handler.sendEmptyMessage(MSG_GET_IMAGE_SUCCESS);
 				};
 			};
 		}.start();
@@ -89,6 +90,9 @@ public class View_Advert2_Image extends ImageView implements Interface_View_Adve
 	
 	/*********************************** 回调接口 ********************************************/
 	public void getContentOver(){
+		if (al==null) {// cleared while loading
+			return;
+		}
 		if (bitmap==null) {
 			Log.i("getContentOver", "bitmap is null");
 		}

@@ -80,6 +80,7 @@ public class View_Advert2_Video extends SurfaceView implements
 
 	@SuppressWarnings("deprecation")
 	private void playVideo(final String playUrl) {
+		clear();
 		mMediaPlayer=new MediaPlayer();
 		try {
 			Log.i("View_Advert2_Video playUrl:"+playUrl);
@@ -93,6 +94,7 @@ public class View_Advert2_Video extends SurfaceView implements
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		} catch (Exception e) {
 			Log.e("Error View_Advert2_Video playVideo: " + e.toString());
+			al.setContentOver(false);
 		}
 	}
 
@@ -102,6 +104,7 @@ public class View_Advert2_Video extends SurfaceView implements
 		Log.i("播放完了");
 		mMediaPlayer.stop();
 		mMediaPlayer.release();
+		mMediaPlayer=null;
 		currentplay++;
 		prepareVideoUrl();
 	}
@@ -141,6 +144,7 @@ public class View_Advert2_Video extends SurfaceView implements
 		if (mMediaPlayer!=null&&mMediaPlayer.isPlaying()) {
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
+			mMediaPlayer=null;
 		}
 		
 	}

@@ -18,7 +18,11 @@ import android.widget.TextView;
 import com.prirofen.tuzimsg.example.Host;
 import com.prirofen.tuzimsg.stubs.AdServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -58,7 +62,9 @@ public class SlotTest {
 
 	@After
 	public void tearDown() {
-		slot.onPause();
+		if (slot != null) {
+			slot.onPause();
+		}
 		host.stop();
 	}
 
@@ -179,5 +185,78 @@ public class SlotTest {
 		assertTrue(host.server.records("ad2.get").isEmpty());
 		shadowOf(cm).setActiveNetworkInfo(net);
 		assertTrue(host.waitFor(() -> states.contains("success View_Advert2_Image"), 10000));
+	}
+
+	/** Issue 16: a one-shot slot resumed with no network fails on the main thread. */
+	@Test
+	public void oneShotSlotResumedWithoutNetworkFails() throws Exception {
+		slot(true, "splash", 0);
+		slot.onResume();
+		assertTrue(host.waitFor(() -> states.contains("success"), 10000));
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		slot.onResume();
+		assertTrue(host.waitFor(() -> states.contains("fail"), 5000));
+	}
+
+	/** Issue 16: a pause and resume within the interval leave one refetch chain. */
+	@Test
+	public void quickPauseAndResumeKeepOneFetchChain() throws Exception {
+		slot(false, "splash", 3);
+		slot.onResume();
+		assertTrue(host.waitFor(() -> states.size() == 1, 10000));
+		slot.onPause();
+		host.runFor(1500);
+		slot.onResume();
+		host.runFor(2500);
+		assertEquals(2, host.server.records("ad2.get").size());
+	}
+
+	/** Issue 16: an image child cleared while its image loads reports nothing. */
+	@Test
+	public void imageClearedWhileLoadingStaysQuiet() throws Exception {
+		List<Boolean> over = new CopyOnWriteArrayList<Boolean>();
+		Advert2 ad = new Advert2();
+		ad.addCList(host.server.base() + "/media/green.png");
+		new View_Advert2_Image(activity, ad, over::add, "p", true).clear();
+		host.runFor(2000);
+		assertTrue(over.isEmpty());
+	}
+
+	/** Issue 16: a refreshed image that can't be fetched fails; a download broken off leaves no cache file. */
+	@Test
+	public void imageThatCannotLoadFailsAndLeavesNoFile() throws Exception {
+		slot(false, "miss", 1);
+		assertTrue(host.waitFor(() -> states.size() >= 2, 10000));
+		assertEquals(asList("success View_Advert2_Image", "fail View_Advert2_Image"), states.subList(0, 2));
+		File f = new File(Util_ImageManager.getImageCachPath(activity), "broken");
+		f.delete();
+		InputStream in = new SequenceInputStream(new ByteArrayInputStream(new byte[10]), new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("connection reset");
+			}
+		});
+		new Util_ImageManager().cachImage(activity, f.getParent(), f.getPath(), in);
+		assertFalse(f.exists());
+	}
+
+	/** Issue 16: a video that can't play fails. */
+	@Test
+	public void videoThatCannotPlayFails() throws Exception {
+		slot(true, "video", 1);
+		assertTrue(host.waitFor(() -> device() && states.contains("gone"), 10000));
+		assertEquals(asList("fail View_Advert2_Video", "gone"), states);
+	}
+
+	/** Issue 16: a new surface releases the playing player. */
+	@Test
+	public void videoOnANewSurfaceReleasesItsPlayer() throws Exception {
+		List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((p, s) -> players.add(s));
+		slot(true, "video", 1);
+		assertTrue(host.waitFor(() -> device("a.mp4") && !players.isEmpty(), 10000));
+		View_Advert2_Video v = (View_Advert2_Video) slot.getChildAt(0);
+		v.surfaceCreated(v.getHolder());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 }
