@@ -128,6 +128,8 @@ public class View_Advert2 extends RelativeLayout implements
 				advertIntent.putExtra(KEY_ADVERTSTATE, ADVERT_STATE_GONE);
 				context.sendBroadcast(advertIntent);
 				clear();
+				// a child that reports later (a video still playing) schedules nothing on the cancelled timer
+				isstop = true;
 				timer.cancel();
 				break;
 			}
