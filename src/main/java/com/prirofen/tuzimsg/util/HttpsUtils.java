@@ -125,7 +125,7 @@ public class HttpsUtils {
 			urlCon.setUseCaches(false);
 			DataOutputStream osw = new DataOutputStream(
 					urlCon.getOutputStream());
-			osw.writeBytes(Args);
+			osw.write(Args.getBytes("UTF-8"));
 			osw.flush();
 			osw.close();
 		} else if (cmd.equals("GET")) {
@@ -147,16 +147,18 @@ public class HttpsUtils {
 					urlCon.getInputStream(), "UTF-8"));
 		}
 		String line;
-		while ((line = in.readLine()) != null) {
-			json.append(line);
-			int length = json.toString().getBytes().length;
+		try {
+			while ((line = in.readLine()) != null) {
+				json.append(line);
+				int length = json.toString().getBytes().length;
+			}
+		} finally {
+			if(urlCon!=null){
+				urlCon.disconnect();
+				urlCon = null;
+			}
+			in.close();
 		}
-		
-        if(urlCon!=null){
-        	urlCon.disconnect();
-        	urlCon = null;
-        }
-        in.close();
 		String[] strArry = new String[] { String.valueOf(ReCode),
 				json.toString() };
 		return strArry;
