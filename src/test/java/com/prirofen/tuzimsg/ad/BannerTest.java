@@ -78,6 +78,14 @@ public class BannerTest {
 		return -1;
 	}
 
+	/** A stored advert zz with counts to upload. */
+	private void storeCounts() {
+		advert zz = new advert();
+		zz.setADID("zz");
+		db.insertorupdate(db.selectAll(), zz);
+		db.update("zz", "2", "1");
+	}
+
 	private static int pixel(View v) {
 		return ((BitmapDrawable) v.getBackground()).getBitmap().getPixel(0, 0);
 	}
@@ -138,10 +146,7 @@ public class BannerTest {
 
 	@Test
 	public void rejectedUploadKeepsCounts() throws Exception {
-		advert zz = new advert();
-		zz.setADID("zz");
-		db.insertorupdate(db.selectAll(), zz);
-		db.update("zz", "2", "1");
+		storeCounts();
 		view("none");
 		assertTrue(host.waitFor(() -> lists() == 1, 10000));
 		assertEquals("zz", new JSONObject(host.server.records("ad1.count").get(0).get("data")).getJSONArray("ad_info")
@@ -152,10 +157,7 @@ public class BannerTest {
 	/** An upload answered with no JSON still goes on to listen for the network. */
 	@Test
 	public void unreadableUploadReplyStillListens() throws Exception {
-		advert zz = new advert();
-		zz.setADID("zz");
-		db.insertorupdate(db.selectAll(), zz);
-		db.update("zz", "2", "1");
+		storeCounts();
 		Util_Constant.NET_URL = host.server.base() + "/media/red.png";
 		view("none");
 		host.runFor(2000);
