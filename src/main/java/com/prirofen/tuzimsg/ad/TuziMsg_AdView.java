@@ -19,7 +19,6 @@ import com.prirofen.tuzimsg.util.Log;
 import com.prirofen.tuzimsg.util.StreamUtil;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -250,10 +249,6 @@ public class TuziMsg_AdView extends RelativeLayout {
      * 定时更换广告图片
      */
     public void startTask(long delay) {
-        long currentTime = System.currentTimeMillis();
-        long time = currentTime + delay * 60;
-        Date date = new Date(time);
-
         timer.schedule(new TimerTask() {
 
             @Override

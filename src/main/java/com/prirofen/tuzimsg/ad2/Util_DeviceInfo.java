@@ -166,9 +166,7 @@ public class Util_DeviceInfo {
 	 * @return
 	 */
 	public static String getPackageName(Context context) {
-		String pakcageName = "";
-		pakcageName = context.getPackageName();
-		return pakcageName;
+		return context.getPackageName();
 	}
 
 	
@@ -206,12 +204,9 @@ public class Util_DeviceInfo {
 	 */
 	public static String getDeviceName() {
 		String DeviceName = "";
-		Build build;
 		try {
-			// MANUFACTURER and PRODUCT are static fields, so the instance only serves as a
-			// qualifier; they are joined with no separator.
-			build = new Build();
-			DeviceName = build.MANUFACTURER + build.PRODUCT;
+			// MANUFACTURER and PRODUCT are joined with no separator.
+			DeviceName = Build.MANUFACTURER + Build.PRODUCT;
 		} catch (Exception e) {
 			Log.e(("Error Util_DeviceInfo"), "getDeviceName:" + e.toString());
 		}
@@ -276,11 +271,8 @@ public class Util_DeviceInfo {
 	public static String getDeviceModel(Context context){
 		String deviceModel="";
 		
-		Build build;
-		
 		try{
-			build= new Build();
-			deviceModel=build.MODEL;
+			deviceModel=Build.MODEL;
 			if (deviceModel == null) {
 				deviceModel = "";
 			}

@@ -198,8 +198,6 @@ public class Ad3ViewText extends RelativeLayout implements
 				showAD();
 			case GETAD:
 				Log.i("handler getad");
-				// The instance is discarded; only the static call below does the work.
-				new Util_GetAd();
 				Util_GetAd.GetAdandCache(context, tid);
 				break;
 

@@ -34,13 +34,9 @@ public class Cache {
 			if (!file.exists()) {
 				file.createNewFile();
 				int len = 0;
-				long size = 0;
 				byte[] buffer = new byte[1024];
 				fos = new FileOutputStream(file);
 				while ((len = is.read(buffer, 0, buffer.length)) != -1) {
-					// Counts the buffer length instead of the bytes read, so the total can be too
-					// large; it is never used.
-					size += buffer.length;
 					fos.write(buffer, 0, len);
 				}
 			}

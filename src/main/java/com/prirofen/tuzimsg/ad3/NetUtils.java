@@ -180,7 +180,6 @@ public class NetUtils {
 		try{
 			while(( line= in.readLine()) != null ){ 
 				json.append(line);
-				int RunLn = json.toString().getBytes().length; 
 			}
 		}finally{
 			if (urlCon != null) { 

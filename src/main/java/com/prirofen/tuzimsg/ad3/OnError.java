@@ -18,9 +18,8 @@ public class OnError {
 				StringWriter sw = new StringWriter();
 				PrintWriter p = new PrintWriter(sw);
 				ex.printStackTrace(p);
-				String s = sw.toString();
+				final String stacktrace = sw.toString();
 				p.close();
-				final String stacktrace = s;
 				new Thread() {
 					public void run() {
 						try {
@@ -29,8 +28,8 @@ public class OnError {
 
 							};
 							Log.i("onErrorListener json..." + stacktrace);
-							String json = (new HttpsUtils().getJsonData(Util_Constant.NET_TOKEN, Util_Constant.NET_URL,
-									strArr, Util_Constant.NET_REQUEST_POST));
+							String json = new HttpsUtils().getJsonData(Util_Constant.NET_TOKEN, Util_Constant.NET_URL,
+									strArr, Util_Constant.NET_REQUEST_POST);
 							Log.i("onErrorListener json :" + json);
 								
 

@@ -94,9 +94,7 @@ public class Util_DeviceInfo {
         return typeStr;
     }
     public static String getPackageName(Context context){
-        String pakcageName = "";
-        pakcageName = context.getPackageName();
-        return pakcageName;
+        return context.getPackageName();
     }
     public static String getResolution(Context context){
         String res = "";
@@ -115,7 +113,6 @@ public class Util_DeviceInfo {
     public static String getDeviceName(){
         String DeviceName = "";
         try {
-            android.os.Build bd = new android.os.Build();
             DeviceName = android.os.Build.MANUFACTURER+android.os.Build.PRODUCT;
         }catch(Exception e) {
             Log.e("Error Util_DeviceInfo","getDeviceName:"+e.toString());
@@ -148,7 +145,6 @@ public class Util_DeviceInfo {
     public static String getDeviceModel(Context context){
         String deviceModel = "";
         try {
-            Build bd = new Build();
             deviceModel = Build.MODEL;
             if(deviceModel ==null){
                 deviceModel ="";

@@ -16,7 +16,6 @@ public class DownloadManager {
 		boolean over_app = true;
 		boolean over_open = true;
 
-		mAppContext.getPackageName();
 		FileOutputStream pfs = null;
 		File dir = new File(mAppName);
 		File open = new File(mAppName,"open");

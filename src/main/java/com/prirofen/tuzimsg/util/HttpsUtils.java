@@ -139,7 +139,6 @@ public class HttpsUtils {
 		int ReCode = 0;
 		ReCode = urlCon.getResponseCode();
 		if (ReCode != HttpURLConnection.HTTP_OK) {
-			urlCon.getErrorStream();
 			in = new BufferedReader(new InputStreamReader(
 					urlCon.getErrorStream(), "UTF-8"));
 		} else {
@@ -150,7 +149,6 @@ public class HttpsUtils {
 		try {
 			while ((line = in.readLine()) != null) {
 				json.append(line);
-				int length = json.toString().getBytes().length;
 			}
 		} finally {
 			if(urlCon!=null){
