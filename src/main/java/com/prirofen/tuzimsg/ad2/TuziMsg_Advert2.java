@@ -3,6 +3,8 @@ package com.prirofen.tuzimsg.ad2;
 import android.content.Context;
 import android.content.Intent;
 
+import com.prirofen.tuzimsg.common.Receiver_Constant;
+
 public class TuziMsg_Advert2{
 
 	public TuziMsg_Advert2() {
@@ -42,7 +44,7 @@ public class TuziMsg_Advert2{
 	public void onStop(Context context){
 		// Broadcasts the image clear action so listeners registered for it can release cached
 		// images on exit.
-		Intent imageclearIntent = new Intent("com.prirofen.tuzimsg.ad2.image.clear");
+		Intent imageclearIntent = new Intent(Receiver_Constant.broadcast_ad2_image_clear);
 		context.sendBroadcast(imageclearIntent);	
 		
 	}

@@ -14,6 +14,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -64,7 +65,7 @@ public class Util_ImageManager {
 					HttpResponse response = httpclient.execute(request);
 
 					// Only a 200 response is cached; other statuses return null.
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						httpEntity = response.getEntity();
 						is = httpEntity.getContent();
 						Long cachesize = 0L;

@@ -96,8 +96,8 @@ public class Ad3Service extends Service {
 						MODE_PRIVATE);
 				// An empty string is sent when no rid has been stored yet.
 				String rid = sp.getString("rid", "");
-				// Every report goes out with action "1".
-				sendAd(id, rid, "1");
+				// Every report goes out as a show.
+				sendAd(id, rid, Util_Constant.NET_SEND_AD_STYPE_SHOW);
 				break;
 			case GATADFAIL:
 				db.FailNumB();

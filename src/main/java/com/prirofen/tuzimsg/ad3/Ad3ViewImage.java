@@ -78,8 +78,7 @@ public class Ad3ViewImage extends RelativeLayout {
 		imageView.setVisibility(View.VISIBLE);
 		// Defaults to close, so listeners get closeAd whenever no ad or image is available.
 		action = CLOSEAD;
-		// 2 selects the image kind; the text view passes 1.
-		ad3 = dbhelper.getCurrentShowAd(context, position, 2);
+		ad3 = dbhelper.getCurrentShowAd(context, position, DBHelper.ADTYPEPICTURE);
 		if (ad3 != null) {
 			Log.i("拉取到的广告:" + ad3.getAd_img_name());
 			bitmap = BitmapFactory.decodeFile(ad3.getAd_img_name());

@@ -66,7 +66,7 @@ public class Ad3ViewImage_circulate extends RelativeLayout {
 		imageView.setVisibility(View.VISIBLE);
 		// Each call reloads the current ad, so repeated calls rotate through whatever the store
 		// returns.
-		ad3 = dbhelper.getCurrentShowAd(context, position, 2);
+		ad3 = dbhelper.getCurrentShowAd(context, position, DBHelper.ADTYPEPICTURE);
 		if (ad3 != null) {
 			Log.i("拉取到的广告:" + ad3.getAd_img_name());
 			// The bitmap from the previous round is replaced without being recycled.

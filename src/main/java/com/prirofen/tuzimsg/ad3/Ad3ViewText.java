@@ -146,8 +146,7 @@ public class Ad3ViewText extends RelativeLayout implements
 	public void showAD() {
 		// gettingAD is never set to true here, so this guard always passes.
 		if (!gettingAD) {
-			// 1 selects text ads.
-			ad3 = dbhelper.getCurrentShowAd(context, positionId, 1);
+			ad3 = dbhelper.getCurrentShowAd(context, positionId, DBHelper.ADTYPETEXT);
 			if (ad3 != null) {
 				text = ad3.getAd_contant();
 				Log.i("ad3ViewText ad3 contant" + text);

@@ -245,7 +245,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				try {
 					// Type 1 ads are written straight to the table; a type that is not an integer
 					// is ignored here and handled by the comparison below.
-					if(Integer.parseInt(ad.getType())==1){
+					if(Integer.parseInt(ad.getType())==ADTYPETEXT){
 						insertOneDate(ad);
 					}
 				} catch (Exception e) {
@@ -435,7 +435,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public Ad3 getCurrentShowAd(Context mcontext,String position_id,int backOrNext) {
 		Log.i("getCurrentShowAd");
 		boolean fail_show = false ;
-		if(failNum>3)
+		if(failNum>FAILNUMS)
 			fail_show = true ;
 		Ad3 toShowAd = null;
 		List<Ad3> adLists = selectDateByPositionId(position_id);
@@ -465,7 +465,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			
 			// backOrNext == 1 picks from the stored list without checking files; any other value
 			// goes through the file and md5 filter, which may delete rows.
-			if(backOrNext==1){
+			if(backOrNext==ADTYPETEXT){
 				//判断广告是否已经过期
 				
 				if(adLists.size()>0){
@@ -511,8 +511,8 @@ public class DBHelper extends SQLiteOpenHelper {
 			Log.w(TAG,"toShowAd is null");
 			
 			// When nothing can be shown, a broadcast whose action is the package name followed by
-			// "GETADBROADCAST" is sent so another component can fetch new ads.
-			Intent intent = new Intent(mcontext.getPackageName() + "GETADBROADCAST");
+			// GETADBROADCAST is sent so another component can fetch new ads.
+			Intent intent = new Intent(mcontext.getPackageName() + Ad3Service.GETADBROADCAST);
 			mcontext.sendBroadcast(intent);
 		}
 		return toShowAd;
@@ -568,7 +568,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				}else{
 					// With failNum at 3 or below, the first ad whose local file exists and whose
 					// img_md5 matches is returned at once.
-					if(failNum<=3){
+					if(failNum<=FAILNUMS){
 						toShowAd = ad3;
 						break;
 					}

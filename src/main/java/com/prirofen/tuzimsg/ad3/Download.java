@@ -11,6 +11,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -23,7 +24,7 @@ public class Download {
 		InputStream inStream = null;
 		File f = null;
 		try{
-			if(Integer.parseInt(ad_type)==1){
+			if(Integer.parseInt(ad_type)==DBHelper.ADTYPETEXT){
 				ad.setImg_md5("");
 				DBHelper.getInstance(con).updateOneDate(ad);
 				return;
@@ -134,7 +135,7 @@ public class Download {
 			HttpUriRequest request = new HttpGet(contant_url); 
 			HttpResponse response = client.execute(request); 
 			HttpEntity entity; //声明为局部变量
-			if(response.getStatusLine().getStatusCode() == 200)
+			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{ 
 				entity = response.getEntity(); 
 				inputStream	= entity.getContent();

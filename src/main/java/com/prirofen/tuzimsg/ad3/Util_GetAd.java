@@ -70,10 +70,10 @@ public class Util_GetAd {
 		
 		Intent intent = null;
 		if(getadsuccess){
-			intent = new Intent(context.getPackageName()+"GETADSUCCESSBROADCAST");
+			intent = new Intent(context.getPackageName()+Ad3Service.GETADSUCCESSBROADCAST);
 		}
 		else{
-			 intent = new Intent(context.getPackageName()+"GETADFAILBROADCAST");
+			 intent = new Intent(context.getPackageName()+Ad3Service.GETADFAILBROADCAST);
 		}
 		context.sendBroadcast(intent);
 	}

@@ -23,7 +23,7 @@ public class Util_Parser {
 	        String status = jb.getString("status");
 	        String rid = jb.optString("rid", null);
 	        if(rid != null){
-	        	SharedPreferences sp = context.getSharedPreferences("ad_sharep", Context.MODE_PRIVATE);
+	        	SharedPreferences sp = context.getSharedPreferences(Ad3Service.sharep, Context.MODE_PRIVATE);
 		        sp.edit().putString("rid", rid).commit();
 	        }
 	        if("1".equals(status)){

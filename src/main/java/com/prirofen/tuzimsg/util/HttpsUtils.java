@@ -99,7 +99,7 @@ public class HttpsUtils {
 			}
 		}
 		String[] strArry = getJsonData(strURL, Args, cmd);
-		if (Integer.parseInt(strArry[0]) == 200) {
+		if (Integer.parseInt(strArry[0]) == HttpURLConnection.HTTP_OK) {
 			return strArry[1];
 		} else {
 			Log.e("HttpsUtils getJsonData httpCode:" + strArry[0]);

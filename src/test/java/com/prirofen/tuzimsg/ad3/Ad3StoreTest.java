@@ -14,7 +14,7 @@ import org.junit.Test;
 public class Ad3StoreTest extends Ad3Base {
 
 	private String show() {
-		Ad3 ad = db().getCurrentShowAd(host.app, "p_image", 2);
+		Ad3 ad = db().getCurrentShowAd(host.app, "p_image", DBHelper.ADTYPEPICTURE);
 		return ad == null ? null : ad.getAd_id();
 	}
 
@@ -97,8 +97,8 @@ public class Ad3StoreTest extends Ad3Base {
 		db().insertofAll(host.app, ads);
 		db().setFailNum(4);
 		assertEquals(Arrays.asList("i2", "i2"), Arrays.asList(show(), show()));
-		assertEquals("x1", db().getCurrentShowAd(host.app, "p_text", 1).getAd_id());
-		assertEquals("x2", db().getCurrentShowAd(host.app, "p_text", 1).getAd_id());
+		assertEquals("x1", db().getCurrentShowAd(host.app, "p_text", DBHelper.ADTYPETEXT).getAd_id());
+		assertEquals("x2", db().getCurrentShowAd(host.app, "p_text", DBHelper.ADTYPETEXT).getAd_id());
 	}
 
 	@Test
