@@ -187,9 +187,9 @@ public class Util_DeviceInfo {
 					.getSystemService(Context.WINDOW_SERVICE);
 			winMan.getDefaultDisplay().getMetrics(dm);
 			// Values are floats, so a 1920 by 1080 screen yields "1920.0x1080.0".
-			float widht = dm.widthPixels;
-			float heigh = dm.heightPixels;
-			res = String.valueOf(widht) + "x" + String.valueOf(heigh);
+			float width = dm.widthPixels;
+			float height = dm.heightPixels;
+			res = String.valueOf(width) + "x" + String.valueOf(height);
 		} catch (Exception e) {
 			Log.e(("Error Util_DeviceInfo"), "getResolution:" + e.toString());
 		}

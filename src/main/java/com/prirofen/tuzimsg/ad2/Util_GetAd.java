@@ -10,7 +10,7 @@ public class Util_GetAd {
 	public String GetAd(Context context,String api_key,String space_id,String channel,String rid) {
 		
 		// Collects device fields as key=value strings for the ad request.
-		String[] dataStr = DateBuilde(context,api_key,space_id,channel,rid);
+		String[] dataStr = BuildData(context,api_key,space_id,channel,rid);
 		
 		// Stays null when the request throws, and null is what callers receive.
 		String result = null;
@@ -31,7 +31,7 @@ public class Util_GetAd {
 	
 	
 	
-	private String[] DateBuilde(Context context,String api_key,String space_id,String channel,String rid){
+	private String[] BuildData(Context context,String api_key,String space_id,String channel,String rid){
 		
 		String mac = "mac="+Util_DeviceInfo.getMac(context);
 		String app_package = "package="+Util_DeviceInfo.getPackageName(context);

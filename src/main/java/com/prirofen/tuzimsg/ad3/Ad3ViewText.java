@@ -36,11 +36,8 @@ public class Ad3ViewText extends RelativeLayout implements
 	private boolean isstop = false;
 	private boolean gettingAD = false;
 	private WindowManager wm;
-	/**
-	 * Only the most recent Timer is kept, so onStop cannot stop the earlier ones.
-	 */
 	private int s = 0;
-	private broad b;
+	private broad tickReceiver;
 	private int currenthour = -1;
 	private float textsize = 30;
 
@@ -96,7 +93,7 @@ public class Ad3ViewText extends RelativeLayout implements
 		this.context = context;
 		this.positionId = position;
 		this.tid = tid;
-		b = new broad();
+		tickReceiver = new broad();
 		// Registered here and only removed by unRegedit; the host must call it, or the receiver
 		// stays registered against the context.
 		regedit();
@@ -243,13 +240,13 @@ public class Ad3ViewText extends RelativeLayout implements
 	public void regedit() {
 		// TIME_TICK comes once a minute and is only delivered to receivers registered in code.
 		IntentFilter i = new IntentFilter(Intent.ACTION_TIME_TICK);
-		context.registerReceiver(b, i);
+		context.registerReceiver(tickReceiver, i);
 	}
 
 	/**
 	 * 取消注册
 	 */
 	public void unRegedit() {
-		context.unregisterReceiver(b);
+		context.unregisterReceiver(tickReceiver);
 	}
 }

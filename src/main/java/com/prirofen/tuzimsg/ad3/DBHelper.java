@@ -239,7 +239,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			
 			for(int i=0 ;i< newAdLinst.size();i++){
 				boolean sameAdData = false;
-				boolean diffirentAddress = false;
+				boolean md5Changed = false;
 				Ad3 ad = newAdLinst.get(i);
 				//text类型直接插入数据库
 				try {
@@ -260,7 +260,7 @@ public class DBHelper extends SQLiteOpenHelper {
 						if(!addb.getMd5().equals(ad.getMd5())){//数据不同
 							//需要删除本地内容。
 							Log.i("insertListDataInDB dbad = addb 且 md5变化需要更新,即将break");
-							diffirentAddress = true;
+							md5Changed = true;
 							deleteLocalFile(addb.getAd_contant_path());
 							deleteLocalFile(addb.getAd_img_name());
 						}
@@ -275,7 +275,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				}else{
 					//判断原有广告是否需要更新。
 					//需要更新，仍然存入数据库，走更新流程。
-					if(diffirentAddress){//数据不同
+					if(md5Changed){//数据不同
 						updateOneDate(ad);
 						downList.add(ad);
 					}
@@ -432,7 +432,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 	
 	//得到当前要显示的广告，
-	public Ad3 getCurrentShowAd(Context mcontext,String position_id,int backOrNext) {
+	public Ad3 getCurrentShowAd(Context mcontext,String position_id,int adType) {
 		Log.i("getCurrentShowAd");
 		boolean fail_show = false ;
 		if(failNum>FAILNUMS)
@@ -463,9 +463,9 @@ public class DBHelper extends SQLiteOpenHelper {
 				oldposition =0;//下一次要播放的广告。
 			}
 			
-			// backOrNext == 1 picks from the stored list without checking files; any other value
+			// A text ad is picked from the stored list without checking files; any other type
 			// goes through the file and md5 filter, which may delete rows.
-			if(backOrNext==ADTYPETEXT){
+			if(adType==ADTYPETEXT){
 				//判断广告是否已经过期
 				
 				if(adLists.size()>0){

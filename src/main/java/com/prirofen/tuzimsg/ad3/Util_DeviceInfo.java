@@ -103,8 +103,8 @@ public class Util_DeviceInfo {
             WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(dm);
             float width = dm.widthPixels;
-            float heigh = dm.heightPixels;
-            res = String.valueOf(width)+"x"+String.valueOf(heigh);
+            float height = dm.heightPixels;
+            res = String.valueOf(width)+"x"+String.valueOf(height);
         }catch(Exception e) {
             Log.e("Error Util_DeviceInfo","getResolution:"+e.toString());
         }

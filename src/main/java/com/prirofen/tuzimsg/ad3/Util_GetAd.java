@@ -99,7 +99,7 @@ public class Util_GetAd {
 	public static String GetAd(Context context,String tid){
 		String[] strs = new String[1];
 		strs[0] = "tid=" + tid;
-		String[] strArr = DateBuilde(context,strs);
+		String[] strArr = BuildData(context,strs);
 		for(String str : strArr){
 			Log.i("getAd:"+str);
 		}
@@ -119,7 +119,7 @@ public class Util_GetAd {
 	}
 	
 	
-	private static String[] DateBuilde(Context context,String[] strs){
+	private static String[] BuildData(Context context,String[] strs){
         String mac = "mac=" + Util_DeviceInfo.getMac(context);
         String app_package = "package=" + Util_DeviceInfo.getPackageName(context);
         String app_versionName = "vname=" + Util_DeviceInfo.getVersionName(context);

@@ -11,14 +11,14 @@ import java.io.InputStream;
 
 public class DownloadManager {
 
-	public boolean downloadApp(Context mAppContext,String mAppUrl, String mAppName){
+	public boolean downloadApp(Context mAppContext,String mAppUrl, String mAppDir){
 		boolean over = false;
 		boolean over_app = true;
 		boolean over_open = true;
 
 		FileOutputStream pfs = null;
-		File dir = new File(mAppName);
-		File open = new File(mAppName,"open");
+		File dir = new File(mAppDir);
+		File open = new File(mAppDir,"open");
 		File app = new File(dir, mAppUrl+".apk");
 		if(!app.getParentFile().exists()){
 			app.getParentFile().mkdirs();
