@@ -31,7 +31,7 @@ public class Util_Parser {
 	        	for(int i = 0;i<ja.length();i++){
 	        		JSONArray jaa = ja.getJSONArray(i);
 	        		for(int j = 0;j<jaa.length();j++){
-	        			JSONObject jbb = (JSONObject) jaa.get(j);
+	        			JSONObject jbb = jaa.getJSONObject(j);
 	        			Ad3 ad3 = new Ad3();
 	                    ad3.setPosition_id(jbb.getString("space_id"));
 	                    ad3.setAd_id(jbb.getString("id"));
