@@ -18,12 +18,12 @@ public class AdManager_Click {
 		String content_action = ad.getCa().getAction();
 		Log.i("AdManager_Click adctype:"+content_action);
 	
-		// Uses non-short-circuit | so all three equals calls run; web, video and map actions open
-		// the activity, call dials, download asks the service for the app, send-message writes an SMS.
+		// Web, video and map actions open the activity, call dials, download asks the service for
+		// the app, send-message writes an SMS.
 		if(content_action.equals(Util_Constant.ADVERT_CONTENT_TYPE_OPENWEB)
 		
-		|content_action.equals(Util_Constant.ADVERT_CONTENT_TYPE_PLAYVIDEO)
-		|content_action.equals(Util_Constant.ADVERT_CONTENT_TYPE_SHOWMAP)){
+		||content_action.equals(Util_Constant.ADVERT_CONTENT_TYPE_PLAYVIDEO)
+		||content_action.equals(Util_Constant.ADVERT_CONTENT_TYPE_SHOWMAP)){
 			go(context, ad);
 		}else if(content_action.equals(Util_Constant.ADVERT_CONTENT_TYPE_CALL)){
 			context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + ad.getCa().getContentstr()[0])));
