@@ -68,10 +68,8 @@ public class Util_ImageManager {
 					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						httpEntity = response.getEntity();
 						is = httpEntity.getContent();
-						Long cachesize = 0L;
-						Long imagesize = 0L;
-						imagesize = httpEntity.getContentLength();
-						cachesize = cachImage(context, cachPath,
+						long imagesize = httpEntity.getContentLength();
+						long cachesize = cachImage(context, cachPath,
 								cachImageName, is);
 
 						// Content length is -1 when unknown, so this branch is then always taken;

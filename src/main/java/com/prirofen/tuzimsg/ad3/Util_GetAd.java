@@ -135,7 +135,7 @@ public class Util_GetAd {
         String network = "network="+Util_DeviceInfo.getNetworkType(context);
         String device = "device="+Util_DeviceInfo.getDeviceName();
         String channel = "channel="+Util_DeviceInfo.getChannel(context);
-        String ad_sign = new String();
+        String ad_sign = "";
         for (int i = 0; i < strs.length; i++) {
             ad_sign = ad_sign + strs[i];
         }
