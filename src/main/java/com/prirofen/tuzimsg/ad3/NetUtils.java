@@ -160,8 +160,7 @@ public class NetUtils {
 			urlCon.setDoInput(true);
 		}
 				
-		int ReCode=0;
-		ReCode=urlCon.getResponseCode();
+		int ReCode=urlCon.getResponseCode();
 		
 		
 		if( ReCode!=HttpURLConnection.HTTP_OK ){

@@ -136,8 +136,7 @@ public class HttpsUtils {
 			urlCon.setDoOutput(false);
 			urlCon.setDoInput(true);
 		}
-		int ReCode = 0;
-		ReCode = urlCon.getResponseCode();
+		int ReCode = urlCon.getResponseCode();
 		if (ReCode != HttpURLConnection.HTTP_OK) {
 			in = new BufferedReader(new InputStreamReader(
 					urlCon.getErrorStream(), "UTF-8"));
